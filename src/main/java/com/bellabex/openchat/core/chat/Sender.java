@@ -52,7 +52,7 @@ public static void sendMixedTextMsg(String msgId, String uid, String content, by
     		WeimiInstance.getInstance().forwardFile(uid, newMsgID, fid, fid,MetaMessageType.image, convType, pading,thumbnail,length,piecesize,600);
 		} catch (Exception e) {
             e.printStackTrace();
-            MsgSendStatManager.getInstance().handleMsgForException(uid);
+            MsgSendStatManager.getInstance().handleMsgForException(newMsgID);
 		}
     }
 

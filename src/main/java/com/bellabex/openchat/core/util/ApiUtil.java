@@ -427,6 +427,11 @@ public class ApiUtil {
      */
     private static Map<String,ShortConnectCallback> shortConnectCallbacks = new HashMap<String,ShortConnectCallback>();
 
+    /** 注册短链接回调，收到 withtag 的通知时调用一次 */
+    public static void addShortConnectCallback(String withtag, ShortConnectCallback callback) {
+        shortConnectCallbacks.put(withtag, callback);
+    }
+
     /** 服务器端接收缓存时间 */
     public static final long MSG_RECEIVE_CACHE_INTERVAL = 1000;
 
