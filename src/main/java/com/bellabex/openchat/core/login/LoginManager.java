@@ -65,12 +65,13 @@ public class LoginManager {
     /** 退出后推送不再处理，直到下次登录 */
     public static synchronized void exit(Context context, Observers.HandleListener listener) {
         WeimiInstance.getInstance().logout();
+        loginUserInfo = null;
+        MySettingHelper.getInstance().setUID(null);
+        // 最后才中断：退出可能在接收线程自己上调用
         if (receivingThread != null) {
             receivingThread.interrupt();
             receivingThread = null;
         }
-        loginUserInfo = null;
-        MySettingHelper.getInstance().setUID(null);
         if (listener != null) {
             listener.result(true, null);
         }
