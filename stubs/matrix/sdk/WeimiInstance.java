@@ -172,7 +172,7 @@ public class WeimiInstance {
     private void sendTextOf(NoticeType type, String msgId, String to, String text, ConvType convType)
             throws WChatException {
         checkSend(to);
-        NotifyCenter.clientNotifyChannel.add(new WeimiNotice(NoticeType.sendfinished, null, msgId));
+        post(NoticeType.sendfinished, null, msgId);
         String serverMsgId = sendback(msgId, to);
         if (to.equals(uid)) {
             post(type, new TextMessage(serverMsgId, uid, to, text, convType, System.currentTimeMillis()), null);
