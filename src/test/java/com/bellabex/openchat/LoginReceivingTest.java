@@ -101,6 +101,7 @@ public class LoginReceivingTest extends ChatTestBase {
         List<Boolean> interrupts = new ArrayList<Boolean>();
         ObserverManager.getInstance().addNetworkInterruptObserver(interrupts::add);
         post(NoticeType.connecting, null, null);
+        post(NoticeType.exception, new WChatException(610, null), null);
         post(NoticeType.exception, new WChatException(610, app.getString(R.string.wm_network_interrupt)), null);
         waitFor(() -> interrupts.size() == 2);
         assertEquals(List.of(false, true), interrupts);

@@ -46,6 +46,7 @@ public class PushTest extends ChatTestBase {
         push("群消息", "group-G9");
         assertNotNull(shadowOf(notifications).getNotification("G9", 0));
 
+        push("新消息", null);
         push("", "conv-201");
         app.getSharedPreferences("my_setting", 0).edit().putBoolean("receive_push", false).commit();
         push("新消息", "conv-202");

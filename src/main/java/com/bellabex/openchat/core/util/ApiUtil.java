@@ -1,6 +1,7 @@
 package com.bellabex.openchat.core.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
@@ -351,22 +352,22 @@ public class ApiUtil {
      */
     public static HashMap<String, String> getWeimiCommonHrefParams(String href)
             throws URISyntaxException {
-        Log.i("", href);
+        Log.i("", String.valueOf(href));
         HashMap<String, String> params = new HashMap<String, String>();
         if (href != null) {
             URI uri = new URI(href);
-            String paramsStr = uri.getQuery();
+            String paramsStr = uri.getRawQuery();
             if (paramsStr == null || paramsStr.equals("")) {
                 return params;
             }
             // Pairs without a value, such as "a" or "a=", are dropped. "a=b=c" keeps only "b", and
-            // for a repeated key the last value wins. Values come from URI.getQuery(), which has
-            // already percent-decoded them.
+            // for a repeated key the last value wins. Keys and values are percent-decoded after the
+            // split, so an encoded "&" or "=" stays inside its value.
             String[] ps = paramsStr.split("&");
             for (String param : ps) {
                 String[] temp = param.split("=");
                 if (temp.length >= 2) {
-                    params.put(temp[0], temp[1]);
+                    params.put(Uri.decode(temp[0]), Uri.decode(temp[1]));
                 }
             }
         }
@@ -444,7 +445,7 @@ public class ApiUtil {
         ObserverManager.getInstance().addWeimiNoticeObserver(weimiNoticeObserverImpl);
         // This call blocks the calling thread for good. It leaves only on interrupt or on auth
         // failure, so it must run on its own thread. A runtime exception from a callback or
-        // observer is not caught here and ends the loop.
+        // observer is logged and costs only the notice that caused it.
         while (true){
             try {
                 weimiNotice = (WeimiNotice) NotifyCenter.clientNotifyChannel.take();
@@ -483,6 +484,8 @@ public class ApiUtil {
                 // not register a second one and dispatch every notice twice.
                 ObserverManager.getInstance().removeWeimiNoticeObserver(weimiNoticeObserverImpl);
                 return;
+            }catch (RuntimeException e) {
+                Log.e(TAG, e.toString(), e);
             }
 
         }

@@ -44,7 +44,7 @@ public class ChatPushReceiver extends WeimiPushReceiver {
         
     	String conversationUid = null; 
     	// The "folder" value sets the conversation kind. Containing "conv" means single chat and
-    	// containing "grou" means group, and single is tested first.
+    	// containing "grou" means group, and single is tested first. A missing folder is neither.
     	String fromuidtmp = (String) plm.customDictionary.get("folder");
         if(isSingle(fromuidtmp)){
             String fromuid = getFromUid(fromuidtmp);
@@ -96,7 +96,7 @@ public class ChatPushReceiver extends WeimiPushReceiver {
     }
     private boolean isSingle(String msg)
     {
-    	if(msg.contains("conv")){
+    	if(msg != null && msg.contains("conv")){
     		return true;
     	}
 		return false;
@@ -112,7 +112,7 @@ public class ChatPushReceiver extends WeimiPushReceiver {
 		return isgidtouid;
     }
 	private boolean isGroup(String msg) {
-		if(msg.contains("grou")){
+		if(msg != null && msg.contains("grou")){
     		return true;
     	}
 		return false;
