@@ -60,18 +60,18 @@ public class WeimiInstance {
         uid = null;
     }
 
-    public synchronized void sendText(String msgId, String to, String text, ConvType convType, byte[] pading,
+    public synchronized void sendText(String msgId, String to, String text, ConvType convType, byte[] padding,
                                       int timeout) throws WChatException {
         sendTextOf(NoticeType.textmessage, msgId, to, text, convType);
     }
 
-    public synchronized void sendMixedText(String msgId, String to, String text, ConvType convType, byte[] pading,
+    public synchronized void sendMixedText(String msgId, String to, String text, ConvType convType, byte[] padding,
                                            int timeout) throws WChatException {
         sendTextOf(NoticeType.mixedtextmessage, msgId, to, text, convType);
     }
 
     public synchronized void sendVoiceContinue(String msgId, String to, String audioId, int msgno, boolean isEnd,
-                                               byte[] content, ConvType convType, byte[] pading, int timeout)
+                                               byte[] content, ConvType convType, byte[] padding, int timeout)
             throws WChatException {
         checkSend(to);
         ByteArrayOutputStream voice = voices.get(audioId);
@@ -95,7 +95,7 @@ public class WeimiInstance {
      * progress comes as sendfile notices listing the slices not yet uploaded.
      */
     public synchronized int sendFile(String msgId, String to, String path, String fileName, MetaMessageType type,
-                                     String extra, ConvType convType, byte[] pading, byte[] thumbnail, int timeout)
+                                     String extra, ConvType convType, byte[] padding, byte[] thumbnail, int timeout)
             throws WChatException {
         checkSend(to);
         File file = new File(path);
@@ -123,7 +123,7 @@ public class WeimiInstance {
     }
 
     public synchronized void forwardFile(String to, String msgId, String fileId, String fileName,
-                                         MetaMessageType type, ConvType convType, byte[] pading, byte[] thumbnail,
+                                         MetaMessageType type, ConvType convType, byte[] padding, byte[] thumbnail,
                                          int length, int piecesize, int timeout) throws WChatException {
         checkSend(to);
         if (!files.containsKey(fileId)) {

@@ -16,19 +16,19 @@ import matrix.sdk.protocol.MetaMessageType;
  */
 public class Sender {
     private static String TAG = Sender.class.getSimpleName();
-    public static void sendTextMsg(String msgId, String uid, String content, byte[] pading, ConvType convType) {
+    public static void sendTextMsg(String msgId, String uid, String content, byte[] padding, ConvType convType) {
 
         try {
-            matrix.sdk.WeimiInstance.getInstance().sendText(msgId, uid, content,convType,pading,120);
+            matrix.sdk.WeimiInstance.getInstance().sendText(msgId, uid, content,convType,padding,120);
         } catch (WChatException e) {
             e.printStackTrace();
             MsgSendStatManager.getInstance().handleMsgForException(msgId);
         }
     }
-public static void sendMixedTextMsg(String msgId, String uid, String content, byte[] pading, ConvType convType) {
+public static void sendMixedTextMsg(String msgId, String uid, String content, byte[] padding, ConvType convType) {
     	
         try {
-            matrix.sdk.WeimiInstance.getInstance().sendMixedText(msgId, uid, content, convType, pading, 120);
+            matrix.sdk.WeimiInstance.getInstance().sendMixedText(msgId, uid, content, convType, padding, 120);
         } catch (WChatException e) {
             e.printStackTrace();
             MsgSendStatManager.getInstance().handleMsgForException(msgId);
@@ -38,18 +38,18 @@ public static void sendMixedTextMsg(String msgId, String uid, String content, by
     /**
      * Catches any Exception here, not only WChatException.
      */
-    public static void sendRealTimeAudioMsg(String msgId,String audioID,String uid ,int msgno ,boolean isEnd, byte[] content ,byte[] pading,ConvType convType) {
+    public static void sendRealTimeAudioMsg(String msgId,String audioID,String uid ,int msgno ,boolean isEnd, byte[] content ,byte[] padding,ConvType convType) {
         try {
-            WeimiInstance.getInstance().sendVoiceContinue(msgId, uid, audioID, msgno, isEnd, content, convType, pading,120);
+            WeimiInstance.getInstance().sendVoiceContinue(msgId, uid, audioID, msgno, isEnd, content, convType, padding,120);
         } catch (Exception e) {
             e.printStackTrace();
             MsgSendStatManager.getInstance().handleMsgForException(msgId);
         }
     }
     
-    public static void sendImgMsgForward(String uid,String newMsgID,String fid,ConvType convType,byte[] pading,byte[] thumbnail,int length, int piecesize){
+    public static void sendImgMsgForward(String uid,String newMsgID,String fid,ConvType convType,byte[] padding,byte[] thumbnail,int length, int piecesize){
     	try {
-    		WeimiInstance.getInstance().forwardFile(uid, newMsgID, fid, fid,MetaMessageType.image, convType, pading,thumbnail,length,piecesize,600);
+    		WeimiInstance.getInstance().forwardFile(uid, newMsgID, fid, fid,MetaMessageType.image, convType, padding,thumbnail,length,piecesize,600);
 		} catch (Exception e) {
             e.printStackTrace();
             MsgSendStatManager.getInstance().handleMsgForException(newMsgID);
@@ -57,14 +57,14 @@ public static void sendMixedTextMsg(String msgId, String uid, String content, by
     }
 
     // 发送资源文件消息
-    public static void sendImgMsg(String msgId, String path, String uid,byte[] thumbnail,byte[] pading,ConvType convType) {
+    public static void sendImgMsg(String msgId, String path, String uid,byte[] thumbnail,byte[] padding,ConvType convType) {
     	int fid = 0;
 
     	try {
     		// The file name sent is the part of the path after the last "/". For example,
     		// "/sdcard/a/b.jpg" gives "b.jpg". If this throws, fid stays 0 and the check below
     		// runs too.
-    		fid = WeimiInstance.getInstance().sendFile(msgId, uid, path, path.substring(path.lastIndexOf("/")+1), MetaMessageType.image,null, convType,pading,thumbnail,600);
+    		fid = WeimiInstance.getInstance().sendFile(msgId, uid, path, path.substring(path.lastIndexOf("/")+1), MetaMessageType.image,null, convType,padding,thumbnail,600);
 		} catch (Exception e) {
             e.printStackTrace();
             MsgSendStatManager.getInstance().handleMsgForException(msgId);
