@@ -45,14 +45,14 @@ public class ChatPushReceiver extends WeimiPushReceiver {
     	String conversationUid = null; 
     	// The "folder" value sets the conversation kind. Containing "conv" means single chat and
     	// containing "grou" means group, and single is tested first. A missing folder is neither.
-    	String fromuidtmp = (String) plm.customDictionary.get("folder");
-        if(isSingle(fromuidtmp)){
-            String fromuid = getFromUid(fromuidtmp);
+    	String folder = (String) plm.customDictionary.get("folder");
+        if(isSingle(folder)){
+            String fromuid = getFromUid(folder);
             if (fromuid != null && !fromuid.equals("")) {
                 conversationUid = fromuid;
             }
-        } else if(isGroup(fromuidtmp)){
-            String fromuid = getFromGid(fromuidtmp);
+        } else if(isGroup(folder)){
+            String fromuid = getFromGid(folder);
             if (fromuid != null && !fromuid.equals("")) {
                 // For groups, the part after the last "-" goes through gidTouid and then back
                 // through uidTogid to form the conversation id.
@@ -61,19 +61,19 @@ public class ChatPushReceiver extends WeimiPushReceiver {
         }
         if(conversationUid != null && plm.alert != null){
         	ChatNotificationUtil.getInstance(context).showNotification(conversationUid,
-        			(String)plm.alert);
+        			plm.alert);
         }
         // Single and group chats use separate sound and vibration settings. A folder of neither
         // kind gets neither.
         if(plm.sound != null){
-        	if(isSingle(fromuidtmp)){
+        	if(isSingle(folder)){
         		if(CommonSettingHelper.getInstance().getMsgVibration()){
         			SoundVibrateUtil.checkIntervalTimeAndVibrate(context);
         		}
         		if(CommonSettingHelper.getInstance().getShowMsgSound()){
         			SoundVibrateUtil.checkIntervalTimeAndSound(context);
         		}
-        	}else if(isGroup(fromuidtmp)){
+        	}else if(isGroup(folder)){
         		if(CommonSettingHelper.getInstance().getMsgVibrationGroup()){
         			SoundVibrateUtil.checkIntervalTimeAndVibrate(context);
         		}
@@ -103,13 +103,13 @@ public class ChatPushReceiver extends WeimiPushReceiver {
     }
     
     private String getFromGid(String msg) {
-    	String isgidtouid = null;
+    	String fromUid = null;
         try {
-        	isgidtouid = msg.substring(msg.lastIndexOf("-") + 1);
-        	isgidtouid =GroupIdConv.gidTouid(isgidtouid);
+        	fromUid = msg.substring(msg.lastIndexOf("-") + 1);
+        	fromUid =GroupIdConv.gidTouid(fromUid);
         } catch (Exception e) {
         }
-		return isgidtouid;
+		return fromUid;
     }
 	private boolean isGroup(String msg) {
 		if(msg != null && msg.contains("grou")){
