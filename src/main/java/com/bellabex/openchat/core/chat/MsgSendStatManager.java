@@ -19,7 +19,7 @@ import matrix.sdk.message.WeimiNotice;
 public class MsgSendStatManager {
 	private static MsgSendStatManager msgSendStatManager;
 	private List<String> msgIds = new ArrayList<String>();
-	private static String TAG = MsgSendStatManager.class.getSimpleName();;
+	private static String TAG = MsgSendStatManager.class.getSimpleName();
 
 	private MsgSendStatManager() {
 

@@ -448,7 +448,7 @@ public class ApiUtil {
         // observer is logged and costs only the notice that caused it.
         while (true){
             try {
-                weimiNotice = (WeimiNotice) NotifyCenter.clientNotifyChannel.take();
+                weimiNotice = NotifyCenter.clientNotifyChannel.take();
 
                 // Auth failure is detected by comparing the error text with the localized
                 // auth-failed string. The process is killed rather than logged out.
